@@ -11,10 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
 import android.net.Uri;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -53,7 +50,7 @@ public class CalculatorTest {
     }
 
     private String text(int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return Ui.text(activity, id);
     }
 
     private void assertResult(String right, String wrong) {
@@ -155,10 +152,7 @@ public class CalculatorTest {
         assertEquals(View.VISIBLE, pvInfo.getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.ppInfoText).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pwInfoText).getVisibility());
-        Spanned info = (Spanned) pvInfo.getText();
-        ForegroundColorSpan grey = info.getSpans(0, info.length(), ForegroundColorSpan.class)[0];
-        assertEquals(Color.GRAY, grey.getForegroundColor());
-        assertEquals("tap to close", info.subSequence(info.getSpanStart(grey), info.getSpanEnd(grey)).toString());
+        assertEquals("tap to close", Ui.greyPart(activity, R.id.pvInfoText));
         pvInfo.performClick();
         assertEquals(View.GONE, pvInfo.getVisibility());
     }

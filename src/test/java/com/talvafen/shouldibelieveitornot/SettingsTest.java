@@ -6,10 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
-import android.graphics.Color;
 import android.preference.PreferenceManager;
-import android.text.Spanned;
-import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -54,10 +51,6 @@ public class SettingsTest {
         return calculator.get();
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static Activity helpPage(Class<?> page) {
         return Robolectric.buildActivity(page.asSubclass(Activity.class)).setup().get();
     }
@@ -86,9 +79,9 @@ public class SettingsTest {
 
         CalculationPageActivity activity = back();
         activity.findViewById(R.id.resetButton).performClick();
-        assertEquals("0.01", text(activity, R.id.PVTextField));
-        assertEquals("90%", text(activity, R.id.rightValueTextView));
-        assertEquals("10%", text(activity, R.id.wrongValueTextView));
+        assertEquals("0.01", Ui.text(activity, R.id.PVTextField));
+        assertEquals("90%", Ui.text(activity, R.id.rightValueTextView));
+        assertEquals("10%", Ui.text(activity, R.id.wrongValueTextView));
     }
 
     @Test
@@ -97,20 +90,17 @@ public class SettingsTest {
         settings.findViewById(R.id.spain_button).performClick();
         assertEquals("spa", preferences.getString("lang", null));
         assertEquals("Configuración", settings.getTitle().toString());
-        assertEquals("Valor p", text(settings, R.id.setting_pv_default_label));
-        assertEquals("Poder", text(settings, R.id.setting_pw_default_label));
-        assertEquals("Reiniciar", text(settings, R.id.setting_reset_button));
+        assertEquals("Valor p", Ui.text(settings, R.id.setting_pv_default_label));
+        assertEquals("Poder", Ui.text(settings, R.id.setting_pw_default_label));
+        assertEquals("Reiniciar", Ui.text(settings, R.id.setting_reset_button));
 
         CalculationPageActivity activity = back();
         assertEquals("¿Me Lo Creo?", activity.getTitle().toString());
-        assertEquals("Valor p", text(activity, R.id.PVTextView));
-        assertEquals("Cierto", text(activity, R.id.rightTextView));
-        assertEquals("Falso", text(activity, R.id.wrongTextView));
-        assertEquals("Sobre nosotros", text(activity, R.id.abtusPopupButton));
-        Spanned info = (Spanned) ((TextView) activity.findViewById(R.id.ppInfoText)).getText();
-        ForegroundColorSpan grey = info.getSpans(0, info.length(), ForegroundColorSpan.class)[0];
-        assertEquals(Color.GRAY, grey.getForegroundColor());
-        assertEquals("cerrar", info.subSequence(info.getSpanStart(grey), info.getSpanEnd(grey)).toString());
+        assertEquals("Valor p", Ui.text(activity, R.id.PVTextView));
+        assertEquals("Cierto", Ui.text(activity, R.id.rightTextView));
+        assertEquals("Falso", Ui.text(activity, R.id.wrongTextView));
+        assertEquals("Sobre nosotros", Ui.text(activity, R.id.abtusPopupButton));
+        assertEquals("cerrar", Ui.greyPart(activity, R.id.ppInfoText));
 
         String[] titles = {"¿Qué es poder?", "Probabilidad a  priori", "Valor p", "Limitaciones", "¿Me Lo Creo?",
                 "¿Me Lo Creo?"};
@@ -170,8 +160,8 @@ public class SettingsTest {
     public void aStoredLanguageOtherThanEnglishShowsSpanish() throws Exception {
         preferences.edit().putString("lang", "fra").commit();
         openSettings();
-        assertEquals("Reiniciar", text(settings, R.id.setting_reset_button));
-        assertEquals("Falso", text(back(), R.id.wrongTextView));
+        assertEquals("Reiniciar", Ui.text(settings, R.id.setting_reset_button));
+        assertEquals("Falso", Ui.text(back(), R.id.wrongTextView));
         assertEquals("¿Qué es poder?", helpPage(Explain.class).getTitle().toString());
     }
 

@@ -1,17 +1,22 @@
 package com.talvafen.shouldibelieveitornot;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -72,6 +77,18 @@ final class Ui {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The part of an info text that is shown in grey. */
+    static String greyPart(Activity activity, int id) {
+        Spanned info = (Spanned) ((TextView) activity.findViewById(id)).getText();
+        ForegroundColorSpan span = info.getSpans(0, info.length(), ForegroundColorSpan.class)[0];
+        assertEquals(Color.GRAY, span.getForegroundColor());
+        return info.subSequence(info.getSpanStart(span), info.getSpanEnd(span)).toString();
     }
 
     /** The HTML that a help page loaded into its WebView. */
