@@ -105,14 +105,14 @@ public class CalculationPageActivity extends AppCompatActivity {
     private final String NUMBER_USERCHANGE_TAGNAME = "user change number";
 
     /**
-     * Reads PP as a percentage clamped to [ppMin, ppMax], and treats "" and "." as ppMin. Writing
-     * the clamped value back fires valueTextWatcher, so the bar follows. Any other text that fails
-     * to parse throws NumberFormatException.
+     * Reads PP as a percentage clamped to [ppMin, ppMax], and treats "" and a lone "." or "," as
+     * ppMin. Writing the clamped value back fires valueTextWatcher, so the bar follows. Any other
+     * text that fails to parse throws NumberFormatException.
      */
     protected Float getPP() {
         String ppText = ppTextField.getText().toString();
         Float pp;
-        if (ppText.isEmpty() || ppText.equals("."))
+        if (ppText.isEmpty() || ppText.replace(',', '.').equals("."))
             pp = ppMin;
         else {
             pp = Float.parseFloat(ppText.replace(',', '.'));
@@ -134,7 +134,7 @@ public class CalculationPageActivity extends AppCompatActivity {
     protected Float getPV() {
         String pvText = pvTextField.getText().toString();
         Float pv;
-        if (pvText.isEmpty() || pvText.equals("."))
+        if (pvText.isEmpty() || pvText.replace(',', '.').equals("."))
             pv = pvMin;
         else {
             try {
@@ -159,7 +159,7 @@ public class CalculationPageActivity extends AppCompatActivity {
     protected Float getPW() {
         String pwText = pwTextField.getText().toString();
         Float pw;
-        if (pwText.isEmpty() || pwText.equals("."))
+        if (pwText.isEmpty() || pwText.replace(',', '.').equals("."))
             pw = pwMin;
         else {
             pw = Float.parseFloat(pwText.replace(',', '.'));
@@ -706,7 +706,7 @@ public class CalculationPageActivity extends AppCompatActivity {
                 Bitmap bitmap = getScreenShot(rootView);
                 // The millisecond timestamp gives each share its own file name.
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmssSSS");
-                File image = store(bitmap, "ss_" + sdf.format(new Date()) + ".bmp");
+                File image = store(bitmap, "ss_" + sdf.format(new Date()) + ".png");
                 shareImage(image);
             } catch (Exception e) {
                 StringWriter sw = new StringWriter();

@@ -84,7 +84,7 @@ public class Settings extends AppCompatActivity {
         String pv_string = setting_pv_default_edittext.getText().toString();
         Float pv;
 
-        if (pv_string.isEmpty()) {
+        if (pv_string.isEmpty() || pv_string.replace(',', '.').equals(".")) {
             pv = CalculationPageActivity.pvMin;
         } else {
             pv = Float.parseFloat(pv_string.replace(',', '.'));
@@ -109,7 +109,7 @@ public class Settings extends AppCompatActivity {
 
         Float pw;
 
-        if (pw_string.isEmpty()) {
+        if (pw_string.isEmpty() || pw_string.replace(',', '.').equals(".")) {
             pw = CalculationPageActivity.pwMin;
         } else {
             pw = Float.parseFloat(pw_string.replace(',', '.'));
@@ -131,7 +131,7 @@ public class Settings extends AppCompatActivity {
         String pp_string = setting_pp_default_edittext.getText().toString();
         Float pp;
 
-        if (pp_string.isEmpty()) {
+        if (pp_string.isEmpty() || pp_string.replace(',', '.').equals(".")) {
             pp = CalculationPageActivity.ppMin;
         } else {
             pp = Float.parseFloat(pp_string.replace(',', '.'));
@@ -339,11 +339,11 @@ public class Settings extends AppCompatActivity {
                 String new_pp_str = setting_pp_default_edittext.getText().toString();
                 String new_pw_str = setting_pw_default_edittext.getText().toString();
 
-                // Skip while any field is empty or just "." so a half-typed value is neither
+                // Skip while any field is empty or just "." or "," so a half-typed value is neither
                 // parsed nor saved.
-                if (new_pv_str == null || new_pv_str.isEmpty() || new_pv_str.equals(".")) return;
-                if (new_pp_str == null || new_pp_str.isEmpty() || new_pp_str.equals(".")) return;
-                if (new_pw_str == null || new_pw_str.isEmpty() || new_pw_str.equals(".")) return;
+                if (new_pv_str == null || new_pv_str.isEmpty() || new_pv_str.replace(',', '.').equals(".")) return;
+                if (new_pp_str == null || new_pp_str.isEmpty() || new_pp_str.replace(',', '.').equals(".")) return;
+                if (new_pw_str == null || new_pw_str.isEmpty() || new_pw_str.replace(',', '.').equals(".")) return;
 
                 // if new PW/PV/PP value exceeds its limit, auto adjust the value
                 Float new_pv_value = Float.parseFloat(new_pv_str.replace(',', '.'));

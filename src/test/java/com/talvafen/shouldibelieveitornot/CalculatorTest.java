@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -133,6 +134,20 @@ public class CalculatorTest {
     }
 
     @Test
+    @Config(qualifiers = "es-rES")
+    public void aLoneCommaCountsAsEmptyWhenFocusLeaves() {
+        Ui.leaveOnlyTheComma(pv);
+        pw.requestFocus();
+        assertEquals("0", pv.getText().toString());
+        for (EditText field : new EditText[] {pp, pw}) {
+            Ui.type(field, "150");
+            Ui.leaveOnlyTheComma(field);
+            (field == pw ? pp : pw).requestFocus();
+            assertEquals("0,001", field.getText().toString());
+        }
+    }
+
+    @Test
     public void resetReturnsToTheStoredDefaults() {
         Ui.type(pv, "0.01");
         Ui.type(pp, "50");
@@ -230,7 +245,7 @@ public class CalculatorTest {
         assertEquals("image/*", send.getType());
         File file = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
         assertEquals(new File(activity.getExternalCacheDir(), "Screenshots"), file.getParentFile());
-        assertTrue(file.getName(), file.getName().matches("ss_\\d{8}_\\d{9}\\.bmp"));
+        assertTrue(file.getName(), file.getName().matches("ss_\\d{8}_\\d{9}\\.png"));
         byte[] head = new byte[4];
         try (FileInputStream in = new FileInputStream(file)) {
             assertEquals(4, in.read(head));

@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** Jobs 11 to 14 of shared/JOBS.md: Settings opened from the calculator's action bar, and the custom-title screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +71,9 @@ public class SettingsTest {
         Ui.type(pp, "");
         pw.requestFocus();
         assertEquals("0.001", pp.getText().toString());
+        Ui.type(pp, ".");
+        pw.requestFocus();
+        assertEquals("0.001", pp.getText().toString());
         settings.findViewById(R.id.setting_reset_button).performClick();
         assertEquals(0.05f, preferences.getFloat("pvDefault2", 0), 0);
         assertEquals(10f, preferences.getFloat("ppDefault2", 0), 0);
@@ -82,6 +86,19 @@ public class SettingsTest {
         assertEquals("0.01", Ui.text(activity, R.id.PVTextField));
         assertEquals("90%", Ui.text(activity, R.id.rightValueTextView));
         assertEquals("10%", Ui.text(activity, R.id.wrongValueTextView));
+    }
+
+    @Test
+    @Config(qualifiers = "es-rES")
+    public void aLoneCommaInADefaultCountsAsEmptyWhenFocusLeaves() throws Exception {
+        openSettings();
+        EditText pv = settings.findViewById(R.id.setting_pv_default_edittext);
+        EditText pw = settings.findViewById(R.id.setting_pw_default_edittext);
+        pv.requestFocus();
+        pw.requestFocus();
+        Ui.leaveOnlyTheComma(pv);
+        pw.requestFocus();
+        assertEquals("0", pv.getText().toString());
     }
 
     @Test

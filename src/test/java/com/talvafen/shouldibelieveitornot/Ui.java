@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Editable;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.MotionEvent;
@@ -58,6 +59,15 @@ final class Ui {
         for (char c : text.toCharArray()) {
             field.getText().append(c);
         }
+    }
+
+    /** In a comma locale a user can delete all but the decimal comma. */
+    static void leaveOnlyTheComma(EditText field) {
+        field.requestFocus();
+        Editable text = field.getText();
+        int comma = text.toString().indexOf(',');
+        text.delete(comma + 1, text.length());
+        text.delete(0, comma);
     }
 
     static void touch(View view, int action, float x) {
