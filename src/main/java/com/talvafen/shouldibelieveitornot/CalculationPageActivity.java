@@ -536,9 +536,9 @@ public class CalculationPageActivity extends AppCompatActivity {
      */
     public void setDefault() {
 
-        float pvDfValue = preferences.getFloat("pvDefault2", 0.05f);
-        float pwDfValue = preferences.getFloat("pwDefault2", 80);
-        float ppDfValue = preferences.getFloat("ppDefault2", 10);
+        float pvDfValue = preferences.getFloat(Settings.PV_DEFAULT_PREF_NAME, Settings.pvVeryDefault);
+        float pwDfValue = preferences.getFloat(Settings.PW_DEFAULT_PREF_NAME, Settings.pwVeryDefault);
+        float ppDfValue = preferences.getFloat(Settings.PP_DEFAULT_PREF_NAME, Settings.ppVeryDefault);
         DecimalFormat myFormat = new DecimalFormat();
         myFormat.setDecimalSeparatorAlwaysShown(false);
         DecimalFormat format4 = (DecimalFormat) myFormat.clone();

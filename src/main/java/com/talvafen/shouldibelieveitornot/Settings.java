@@ -280,7 +280,7 @@ public class Settings extends AppCompatActivity {
 
                 // Position 0 maps to 12 and any other position to position + 9, so 1 gives 10 and
                 // 11 gives 20.
-                if (position == 0) { fontsize = 12; }
+                if (position == 0) { fontsize = fontSizeVeryDefault; }
                 else { fontsize = position + 9; }
 
                 // The write must come before applySetting, which reads the size back from
