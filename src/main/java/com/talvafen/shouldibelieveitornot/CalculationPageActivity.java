@@ -229,7 +229,7 @@ public class CalculationPageActivity extends AppCompatActivity {
         fab_share.setOnClickListener(shareClickListener);
         ppPopupButton.setOnClickListener(pppopupClickListener);
         pvPopupButton.setOnClickListener(pvpopupClickListener);
-        pwPopupButton.setOnClickListener(popupClickListener);
+        pwPopupButton.setOnClickListener(pwpopupClickListener);
         limitPopupButton.setOnClickListener(limitPopupClickListener);
         abtusPopupButton.setOnClickListener(abtusPopupClickListener);
         shouldiPopupButton.setOnClickListener(shouldiPopupClickListener);
@@ -721,7 +721,7 @@ public class CalculationPageActivity extends AppCompatActivity {
 
         }
     };
-    View.OnClickListener popupClickListener = new View.OnClickListener() {
+    View.OnClickListener pwpopupClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             Log.d("NotA", "popup click!");

@@ -462,15 +462,15 @@ public class Settings extends AppCompatActivity {
     // return current fontsize
     public static float getCurrentFontSize(Context c) {
 
-        SharedPreferences ss = PreferenceManager.getDefaultSharedPreferences(c);
-        return ss.getInt("fontsize", fontSizeVeryDefault);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        return preferences.getInt("fontsize", fontSizeVeryDefault);
     }
 
     // return current language
     public static String getCurrentLang(Context c) {
 
-        SharedPreferences pp = PreferenceManager.getDefaultSharedPreferences(c);
-        return pp.getString("lang", langVeryDefault);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(c);
+        return preferences.getString("lang", langVeryDefault);
     }
 
     // control what happens when the user press a 'back' button
