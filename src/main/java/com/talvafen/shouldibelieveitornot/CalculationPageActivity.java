@@ -10,7 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -290,7 +289,6 @@ public class CalculationPageActivity extends AppCompatActivity {
     }
 
     protected void initiation() {
-        getApplicationContext();
         pvTextField = (EditText) findViewById(R.id.PVTextField);
         ppTextField = (EditText) findViewById(R.id.PPTextField);
         pwTextField = (EditText) findViewById(R.id.PWTextField);
@@ -362,7 +360,7 @@ public class CalculationPageActivity extends AppCompatActivity {
         boolean result = false;
 
         try {
-            Float number = Float.parseFloat(string.replace(',', '.'));
+            Float.parseFloat(string.replace(',', '.'));
             result = true;
 
         } catch (Exception e) {
@@ -778,8 +776,6 @@ public class CalculationPageActivity extends AppCompatActivity {
      * Returning true consumes the gesture.
      */
     View.OnTouchListener pvInfoTouchListener = new View.OnTouchListener() {
-        private Rect rect;
-
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pvInfoText.setVisibility(View.VISIBLE);
@@ -791,8 +787,6 @@ public class CalculationPageActivity extends AppCompatActivity {
         }
     };
     View.OnTouchListener ppInfoTouchListener = new View.OnTouchListener() {
-        private Rect rect;
-
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 ppInfoText.setVisibility(View.VISIBLE);
@@ -804,8 +798,6 @@ public class CalculationPageActivity extends AppCompatActivity {
         }
     };
     View.OnTouchListener pwInfoTouchListener = new View.OnTouchListener() {
-        private Rect rect;
-
         public boolean onTouch(View v, MotionEvent event) {
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 pwInfoText.setVisibility(View.VISIBLE);
